@@ -104,7 +104,7 @@ public class DiceActivity extends Activity {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
                 // Read grid dimensions
-                mGridDimensions = ToolBoxApplication.getPrefs().gridDimensions();
+                mGridDimensions = ToolBoxApplication.getPrefs().gridDimensions(false);
 
                 // Read animations pref settings
                 mRotateAnim = ToolBoxApplication.getPrefs().rotateAnim();

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.cynebex.toolbox.R;
 import com.cynebex.toolbox.ToolBoxApplication;
-import com.cynebex.widgets.WearNumberPickerPreference;
+import com.cynebex.widgets.NumberPickerPreference;
 
 /**
  * Edits dice options in the shared toolbox preference file. Any change marks a sync so
@@ -22,13 +22,13 @@ public class DiceSettings extends PreferenceActivity implements Preference.OnPre
 
     private SharedPreferences mSettings;
     private CheckBoxPreference mAlphabet;
-    private WearNumberPickerPreference mMaxValue;
+    private NumberPickerPreference mMaxValue;
     private Preference mAlwaysUseText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings);
+        addPreferencesFromResource(R.xml.dice_settings);
 
         // Add up button to causes going up in the app hierarchy rather than back
         ActionBar ab = getActionBar();
@@ -38,7 +38,7 @@ public class DiceSettings extends PreferenceActivity implements Preference.OnPre
 
         mAlphabet = (CheckBoxPreference) findPreference("use_alphabet");
         mAlphabet.setOnPreferenceChangeListener(this);
-        mMaxValue = (WearNumberPickerPreference) findPreference("top_number");
+        mMaxValue = (NumberPickerPreference) findPreference("top_number");
         mMaxValue.setOnPreferenceChangeListener(this);
         mAlwaysUseText = (Preference) findPreference("always_use_text");
     }

@@ -1,0 +1,5 @@
+package com.cynebex.utils.interfaces;
+
+public interface AdMobInterface
+{
+}
