@@ -132,8 +132,9 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
                     fm.beginTransaction().hide(fragment).commit();
                 }
             }
-            // Forced so that the restored position is not skipped as already showing.
-            displayView(mCurrentPositionId,true);
+            // Forced so that the restored position is not skipped as already showing. A main tool
+            // is shown by its list position, a sub-screen by its id.
+            displayView(mCurrentPositionId>DRAWER_FRAGMENT_SETTINGS?mCurrentPositionId:mCurrentPosition,true);
             setBarColours(mPreviousDrawerColour,mCurrentDrawerColour,0);
         }
     }

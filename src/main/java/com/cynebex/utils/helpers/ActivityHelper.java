@@ -19,17 +19,13 @@ public class ActivityHelper
     @Nullable
     private static volatile Activity sActivity;
 
-    private static boolean sInitialised = false;
-
     /**
      * Tracks the resumed activity through lifecycle callbacks. It runs on the start-up thread, so
      * an activity that resumed before it is looked up in the process's activity records.
      */
-    public static synchronized void init()
+    public static void init()
     {
-        if (sInitialised)
-            return;
-        sInitialised = true;
+        sActivity = null;
         AwesomeApplication.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
         {
             @Override
