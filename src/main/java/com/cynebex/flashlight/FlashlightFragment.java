@@ -67,12 +67,12 @@ public class FlashlightFragment extends BaseFragment {
             if (!isCancelled()) {
                 //Give up in about 5 seconds
                 int count = 5;
-                // Makes up to 5 attempts, with a 1 s pause after each failure.
+                // Makes up to 5 attempts, with a 1 s pause after each one that throws; without a
+                // back camera, open gives null.
                 do {
                     try {
                         mCamera = Camera.open();
                     } catch (Exception ex) {
-                        --count;
                         ex.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -80,7 +80,7 @@ public class FlashlightFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-                } while (mCamera == null && count > 0);
+                } while (mCamera == null && --count > 0);
             }
 
             return null;
@@ -155,7 +155,10 @@ public class FlashlightFragment extends BaseFragment {
 
         if (mCamera != null) {
             try {
-                mFlashlightButton.setSelected(false);
+                // Turned off as the camera goes, so the next open turns the torch on again with a
+                // fresh preview.
+                mIsOn = false;
+                setFlash(false);
 
                 // The camera is released on a separate thread so the UI thread does not wait on
                 // the release.
