@@ -105,6 +105,8 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 	public void getDefaultHatItems() {
 		sHatItems = getPrefs().getStringSet(HAT_ITEMS_ENTRIES, null);
 		if (sHatItems != null) {
+			// A copy, as the set that SharedPreferences returns must not be changed in place.
+			sHatItems = new TreeSet<String>(sHatItems);
 			for (String key : sHatItems) {
 				// For key "3" this registers "item__3" and "item_chucked__3".
 				getDefaultString(String.format("%s%s", HAT_PREFIX_ITEM, key), R.string.pref_hat_default_item);
