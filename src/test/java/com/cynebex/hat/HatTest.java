@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.cynebex.toolbox.Launch;
 import com.cynebex.toolbox.R;
 import com.cynebex.toolbox.ToolBoxActivity;
-import com.cynebex.utils.helpers.ActivityHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,8 +84,6 @@ public class HatTest {
         a = Launch.start().get();
         Launch.pick(a, "Hat");
         assertEquals(a.getString(R.string.no_items_value), ((TextView) a.findViewById(R.id.itemText)).getText().toString());
-        // ActivityHelper's tracking is static and set up once per process; each test has a new activity.
-        ReflectionHelpers.setStaticField(ActivityHelper.class, "sActivity", a);
         tap(R.id.menu_item_settings);
         add(list(), "a", "b", "c");
         a.onBackPressed();
