@@ -514,7 +514,7 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 		{
 			// registerListener returns false when the sensor is not available, and the listener is
 			// then removed again.
-			boolean isAvailable = mSensorManager.registerListener( this, mSensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD ), SensorManager.SENSOR_DELAY_GAME );
+			boolean isAvailable = mSensorManager.registerListener( this, mSensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER ), SensorManager.SENSOR_DELAY_GAME );
 			if ( !isAvailable )
 				unregisterSensorManager();
 		}
@@ -566,7 +566,7 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 	public void onSensorChanged( SensorEvent event )
 	{
 		Sensor sensor = event.sensor;
-		if ( sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD )
+		if ( sensor.getType() != Sensor.TYPE_ACCELEROMETER )
 			return;
 		long curTime = System.currentTimeMillis();
 		// only allow one update every 50ms.

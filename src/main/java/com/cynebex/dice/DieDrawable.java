@@ -117,8 +117,8 @@ public class DieDrawable extends Drawable {
 	
 	@Override 
 	public void draw(Canvas canvas) {
-		int x = canvas.getWidth() / 2;
-		int y = canvas.getHeight() /2;
+		int x = getBounds().centerX();
+		int y = getBounds().centerY();
 		
 		int sizeOffset = mSize / 2;
 		// The border extends mSize/9 less than half the size, and the back mSize/7 less, so the
@@ -148,8 +148,8 @@ public class DieDrawable extends Drawable {
 
 			// bounds.top is negative for text above the baseline, so subtracting it moves the
 			// baseline down until the glyphs are vertically centered.
-			int xPos = (canvas.getWidth() / 2) - bounds.left - bounds.width() / 2;
-			int yPos = (canvas.getHeight() / 2) - bounds.top - bounds.height() / 2;
+			int xPos = x - bounds.left - bounds.width() / 2;
+			int yPos = y - bounds.top - bounds.height() / 2;
 			canvas.drawText(mText, xPos, yPos, mTextPaint);
 		}
 		else
