@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightTest {
@@ -47,14 +46,6 @@ public class FlashlightTest {
         activity = Launch.start().get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Launch.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Camera camera() {
         return ReflectionHelpers.getField(activity.getFragmentManager().findFragmentByTag("fragment_5"), "mCamera");
     }
@@ -66,7 +57,7 @@ public class FlashlightTest {
     @Test
     public void torchOnByDefaultAndButtonToggles() throws Exception {
         Launch.pick(activity, "Flashlight");
-        await(() -> camera() != null);
+        Launch.await(() -> camera() != null);
         View button = activity.findViewById(R.id.btnPower);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash());
         assertTrue(button.isSelected());
@@ -83,13 +74,13 @@ public class FlashlightTest {
     @Test
     public void leavingReleasesAndComingBackLightsAgain() throws Exception {
         Launch.pick(activity, "Flashlight");
-        await(() -> camera() != null);
+        Launch.await(() -> camera() != null);
         Camera first = camera();
         Launch.pick(activity, "Dice");
-        await(() -> !ToolBoxActivity.getWaitForCamera());
+        Launch.await(() -> !ToolBoxActivity.getWaitForCamera());
         assertTrue(shadowOf(first).isReleased());
         Launch.pick(activity, "Flashlight");
-        await(() -> camera() != null);
+        Launch.await(() -> camera() != null);
         assertNotSame(first, camera());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash());
     }
@@ -98,7 +89,7 @@ public class FlashlightTest {
     @Config(shadows = NoBackCamera.class)
     public void noCameraToasts() throws Exception {
         Launch.pick(activity, "Flashlight");
-        await(() -> ShadowToast.getLatestToast() != null);
+        Launch.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.failed_to_connect), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnPower).getVisibility());
     }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorTest {
@@ -43,14 +42,6 @@ public class MirrorTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Launch.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Camera camera(int id) {
         return ReflectionHelpers.getField(activity.getFragmentManager().findFragmentByTag("fragment_" + id), "mCamera");
     }
@@ -66,7 +57,7 @@ public class MirrorTest {
     public void mirrorShowsFrontCameraAndVolumeKeysZoom() throws Exception {
         cameras();
         Launch.pick(activity, "Mirror");
-        await(() -> camera(3) != null);
+        Launch.await(() -> camera(3) != null);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(3)).isPreviewing());
         assertNotNull(shadowOf(camera(3)).getPreviewDisplay());
@@ -80,16 +71,16 @@ public class MirrorTest {
     public void eachToolReleasesTheCameraBeforeTheNextOpens() throws Exception {
         cameras();
         Launch.pick(activity, "Flashlight");
-        await(() -> camera(5) != null);
+        Launch.await(() -> camera(5) != null);
         Camera light = camera(5);
         Launch.pick(activity, "Magnifier");
-        await(() -> camera(4) != null);
+        Launch.await(() -> camera(4) != null);
         assertTrue(shadowOf(light).isReleased());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         Camera magnifier = camera(4);
         Launch.pick(activity, "Mirror");
         assertTrue(shadowOf(magnifier).isReleased());
-        await(() -> camera(3) != null);
+        Launch.await(() -> camera(3) != null);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // another tool holding the camera keeps the mirror waiting
         Launch.pick(activity, "Dice");
@@ -99,13 +90,13 @@ public class MirrorTest {
         Launch.idle();
         assertNull(camera(3));
         ToolBoxActivity.setWaitForCamera(false);
-        await(() -> camera(3) != null);
+        Launch.await(() -> camera(3) != null);
     }
 
     @Test
     public void cameraThatCannotBeOpenedToasts() throws Exception {
         Launch.pick(activity, "Mirror");
-        await(() -> ShadowToast.getLatestToast() != null);
+        Launch.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.failed_to_connect), ShadowToast.getTextOfLatestToast());
     }
 }

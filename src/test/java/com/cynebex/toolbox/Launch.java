@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: starts the app from its launcher entry and drives the drawer. */
 public final class Launch {
@@ -39,6 +40,17 @@ public final class Launch {
             }
         }
         throw new AssertionError("No drawer row " + title);
+    }
+
+    /** Waits for background work (camera tasks) while running the main looper, until done holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("Timed out");
+        }
     }
 
     /** Runs the main looper past animations. */
