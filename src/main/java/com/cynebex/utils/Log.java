@@ -40,9 +40,9 @@ public class Log
         android.util.Log.d(TAG, object.getClass().getSimpleName() + " " + message + ": " + (now - sStart) + " ms");
     }
 
-    /** As time, for a step inside another one; a negative level counts from the start too. */
+    /** As time, indented, for a step of work that runs inside another timed one. */
     public static void timeInner(int level, Object object, String message)
     {
-        time(object, (level < 0 ? "  " : "    ") + message);
+        time(object, "  " + message);
     }
 }
