@@ -12,6 +12,6 @@ public class ImageUtils
         float r = Color.red(color1) * ratio + Color.red(color2) * inverseRatio;
         float g = Color.green(color1) * ratio + Color.green(color2) * inverseRatio;
         float b = Color.blue(color1) * ratio + Color.blue(color2) * inverseRatio;
-        return Color.argb((int)a, (int)r, (int)g, (int)b);
+        return Color.argb(Math.round(a), Math.round(r), Math.round(g), Math.round(b));
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,17 +54,29 @@ public class ToolBoxActivityTest {
         return ((ColorDrawable) toolbar.getBackground()).getColor();
     }
 
-    /** Picks a row from the open drawer, as a person does, and lets the drawer close. */
-    private static void pickFromDrawer(ToolBoxActivity activity, String title) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(activity.findViewById(R.id.list_slidermenu), false);
-        Launch.pick(activity, title);
+    /**
+     * Lets the drawer slide through its frames: Robolectric draws none by itself. Frames come
+     * every 3 ms, so the drawer passes through nearly every offset, as drags and uneven frames do.
+     */
+    private static void slide(ToolBoxActivity activity) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
             decor.draw(canvas);
         }
+    }
+
+    /** Opens the drawer, picks a row from it, as a person does, and lets the drawer close. */
+    private static void pickFromDrawer(ToolBoxActivity activity, String title) {
+        ListView list = activity.findViewById(R.id.list_slidermenu);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(list);
+        slide(activity);
+        int row = rows(activity).indexOf(title) + 1;
+        list.performItemClick(null, row, row);
+        slide(activity);
     }
 
     private Intent nextStarted() {
@@ -104,6 +117,9 @@ public class ToolBoxActivityTest {
         pickFromDrawer(activity, "Calculator");
         assertSame(calculator, activity.getFragmentManager().findFragmentByTag("fragment_1"));
         assertTrue(dice.isHidden());
+        assertEquals(0xFF2D7BB7, barColour(activity));
+        pickFromDrawer(activity, "Hat");
+        assertEquals(0xFFE00032, barColour(activity));
         pickFromDrawer(activity, "Dice");
 
         // Rotation: dice sits at row 1 without a compass, though its id is 2.
