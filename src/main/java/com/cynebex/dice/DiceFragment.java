@@ -496,7 +496,7 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 	public void fragmentPause()
 	{
 		unregisterSensorManager();
-		// -1 means the first sensor event after resume only records a timestamp.
+		// -1 means the first sensor event after resume only records a timestamp and the readings.
 		mLastUpdate = -1;
 		if ( mSoundPool != null )
 		{
@@ -571,7 +571,12 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 		long curTime = System.currentTimeMillis();
 		// only allow one update every 50ms.
 		if ( mLastUpdate <= 0 )
+		{
 			mLastUpdate = curTime;
+			last_x = event.values[0];
+			last_y = event.values[1];
+			last_z = event.values[2];
+		}
 		else if ( ( curTime - mLastUpdate ) > UPDATE_DELAY )
 		{
 			long diffTime = ( curTime - mLastUpdate );

@@ -98,28 +98,36 @@ public class DiceFragmentTest {
         assertNotEquals(all, faces(grid()));
     }
 
-    @Test
-    public void shakeRollsAndValuesSurviveRecreation() throws Exception {
-        SensorManager sensors = activity.getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        String before = faces(grid());
-        for (float value : new float[] {0f, 0.001f, 1000f}) {
-            // The code measures the time between readings with the wall clock.
-            Thread.sleep(60);
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {value, value, value}).setTimestamp(1).build());
-            Launch.idle();
-            // The first reading only starts the clock; a tiny change is no shake.
-            assertEquals(value < 1f, before.equals(faces(grid())));
-        }
+    /** Feeds one accelerometer reading, as the phone gives one every 60 ms. */
+    private void read(float x, float y, float z) throws InterruptedException {
+        // The code measures the time between readings with the wall clock.
+        Thread.sleep(60);
+        shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, z})
+                .setTimestamp(1).build());
+        Launch.idle();
+    }
 
+    @Test
+    public void stillReadingsNeverRollAndAShakeDoes() throws Exception {
         grid().getChildAt(1).performClick();
         String shown = faces(grid());
-        controller.recreate();
-        Launch.idle();
-        activity = controller.get();
-        assertEquals(shown, faces(grid()));
-        assertEquals(0.4f, grid().getChildAt(1).getAlpha(), 0);
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn > 0) {
+                // Turning the phone recreates the activity; the dice open again on the same faces.
+                controller.recreate();
+                Launch.idle();
+                activity = controller.get();
+            }
+            read(0f, 0f, 9.81f);
+            read(0f, 0.01f, 9.81f);
+            assertEquals(shown, faces(grid()));
+            assertEquals(0.4f, grid().getChildAt(1).getAlpha(), 0);
+        }
+
+        read(12f, 15f, 9.81f);
+        assertEquals(shown.split(",")[1], face(grid(), 1));
+        assertNotEquals(shown, faces(grid()));
     }
 
     @Test
