@@ -30,6 +30,8 @@ public class MirrorFragment extends BaseFragment implements SurfaceHolder.Callba
      * Waits until another module has released the camera, then opens the front or rear one.
      */
     private class OpenCameraTask extends AsyncTask<Void, Void, Camera> {
+        // Read on the main thread, where the task is made.
+        private final int mDisplayDegrees = getActivity().getWindowManager().getDefaultDisplay().getRotation() * 90;
 
         @Override
         protected Camera doInBackground(Void... params) {
@@ -48,7 +50,13 @@ public class MirrorFragment extends BaseFragment implements SurfaceHolder.Callba
                 Camera.getCameraInfo(i, info);
                 if (info.facing == facing) {
                     try {
-                        return Camera.open(i);
+                        Camera camera = Camera.open(i);
+                        // Turns the preview upright, the front camera's mirrored, as the
+                        // documentation of setDisplayOrientation shows.
+                        camera.setDisplayOrientation(facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                                ? (360 - (info.orientation + mDisplayDegrees) % 360) % 360
+                                : (info.orientation - mDisplayDegrees + 360) % 360);
+                        return camera;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

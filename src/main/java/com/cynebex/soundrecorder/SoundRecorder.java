@@ -80,7 +80,7 @@ public class SoundRecorder extends BaseFragment
         ContentResolver resolver = getActivity().getContentResolver();
         boolean mpeg4 = TYPE_MPEG4.equals(prefs.getRecordType());
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + (mpeg4 ? ".m4a" : ".3gpp"));
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()));
         values.put(MediaStore.Audio.Media.MIME_TYPE, mpeg4 ? "audio/mp4" : "audio/3gpp");
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, prefs.getRecordDir());
         values.put(MediaStore.Audio.Media.ARTIST, prefs.getMediaArtist());
@@ -89,28 +89,29 @@ public class SoundRecorder extends BaseFragment
         values.put(MediaStore.Audio.Media.IS_PENDING, 1);
 
         mRecorder = new MediaRecorder();
-        mRecorder.setAudioSource(prefs.echoCancellation() ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC);
-        if (mpeg4)
-        {
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            if (prefs.isHighQuality())
-            {
-                mRecorder.setAudioSamplingRate(44100);
-                mRecorder.setAudioEncodingBitRate(128000);
-            }
-        }
-        else
-        {
-            // AMR narrowband is fixed at 8 kHz, so high quality does not apply.
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        }
         try
         {
             mUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             File file = getFile(resolver, mUri);
             file.getParentFile().mkdirs();
+            // A refused or busy microphone throws here.
+            mRecorder.setAudioSource(prefs.echoCancellation() ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC);
+            if (mpeg4)
+            {
+                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                if (prefs.isHighQuality())
+                {
+                    mRecorder.setAudioSamplingRate(44100);
+                    mRecorder.setAudioEncodingBitRate(128000);
+                }
+            }
+            else
+            {
+                // AMR narrowband is fixed at 8 kHz, so high quality does not apply.
+                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            }
             mRecorder.setOutputFile(file.getPath());
             mRecorder.prepare();
             mRecorder.start();

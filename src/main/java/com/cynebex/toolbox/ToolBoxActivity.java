@@ -7,9 +7,12 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.KeyEvent;
@@ -112,6 +115,17 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
             mPreviousDrawerColour = mCurrentDrawerColour = DRAWER_COLOURS[getListAdapter().getId(0)];
             setBarColours(mCurrentDrawerColour,mCurrentDrawerColour,0);
             displayView(0,false);
+            // Asked once, at start. The dialog pauses and resumes the activity, so the showing
+            // tool opens the camera again once it is granted.
+            ArrayList<String> permissions = new ArrayList<>();
+            for(String permission:new String[]{android.Manifest.permission.CAMERA,android.Manifest.permission.RECORD_AUDIO}){
+                if(ContextCompat.checkSelfPermission(this,permission)!=PackageManager.PERMISSION_GRANTED){
+                    permissions.add(permission);
+                }
+            }
+            if(!permissions.isEmpty()){
+                ActivityCompat.requestPermissions(this,permissions.toArray(new String[0]),0);
+            }
         }else{
             // Keys must match those written in onSaveInstanceState.
             mCurrentPosition=savedInstanceState.getInt("state.CURRENT_POSITION",0);

@@ -38,6 +38,7 @@ public class MirrorTest {
     private void cameras() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
     }
@@ -61,6 +62,8 @@ public class MirrorTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(3)).isPreviewing());
         assertNotNull(shadowOf(camera(3)).getPreviewDisplay());
+        // Front sensor at 270 degrees on a portrait display: upright and mirrored is 90.
+        assertEquals(90, shadowOf(camera(3)).getDisplayOrientation());
         camera(3).getParameters().set("max-zoom", 2);
         assertEquals(1, volume(KeyEvent.KEYCODE_VOLUME_UP, 1));
         assertEquals(2, volume(KeyEvent.KEYCODE_VOLUME_UP, 2));

@@ -23,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,6 +105,31 @@ public class SoundRecorderTest {
         List<ShadowContentResolver.InsertStatement> inserts = resolver().getInsertStatements();
         assertEquals(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getAsLong(MediaStore.Audio.Playlists._ID)),
                 inserts.get(inserts.size() - 1).getUri());
+        // The list shows the file (which the shadow recorder does not write) with one extension.
+        out.createNewFile();
+        ListView list = ((android.app.ListFragment) screen(R.id.menu_item_list, "fragment_206")).getListView();
+        assertEquals(out.getName(), list.getItemAtPosition(0));
+        assertTrue(out.getName(), out.getName().matches("[0-9_-]+\\.\\w+"));
+    }
+
+    /** A microphone that the user refused: the platform throws from setAudioSource. */
+    @Implements(MediaRecorder.class)
+    public static class RefusedMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            throw new RuntimeException("setAudioSource failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedMicrophone.class)
+    public void refusedMicrophoneShowsCouldNotRecordAndTheAppGoesOn() {
+        activity.findViewById(R.id.btnRecord).performClick();
+        assertEquals("Could not record", ((TextView) activity.findViewById(R.id.recordStatus)).getText().toString());
+        assertEquals(1, resolver().getDeletedUris().size());
+        Launch.pick(activity, "Dice");
+        assertEquals("Dice", activity.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.cynebex.toolbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
@@ -94,6 +97,15 @@ public class ToolBoxActivityTest {
                 "Sound Recorder", "Hat", "Unlock", "Licenses"), rows(activity));
         assertEquals("Compass", activity.getSupportActionBar().getTitle());
         assertEquals(0xFF0097A7, barColour(activity));
+    }
+
+    @Test
+    public void startAsksOnceForTheCameraAndMicrophoneNotYetGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ToolBoxActivity> controller = Launch.start();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+        assertNull(shadowOf(controller.recreate().get()).getLastRequestedPermission());
     }
 
     @Test
