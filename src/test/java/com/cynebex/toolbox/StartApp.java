@@ -57,10 +57,7 @@ public class StartApp {
         sensors.addSensor(accelerometer);
         sensors.addSensor(magnetic);
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity toolbox = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        ToolBoxActivity toolbox = Launch.start().get();
         // Lying flat, its top towards the north-east.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
@@ -68,7 +65,7 @@ public class StartApp {
                 .setSensor(magnetic).setValues(new float[]{-14.1f, 14.1f, -40}).build());
         save(toolbox, "target/toolbox.png");
         for (String tool : new String[]{"Dice", "Hat", "Flashlight"}) {
-            Launch.pick((ToolBoxActivity) toolbox, tool);
+            Launch.pick(toolbox, tool);
             // The flashlight shows its button once the camera is open.
             Launch.await(() -> !tool.equals("Flashlight") || toolbox.findViewById(R.id.btnPower).getVisibility() == View.VISIBLE);
             save(toolbox, "target/toolbox-" + tool.toLowerCase() + ".png");
