@@ -91,7 +91,8 @@ public class FlashlightFragment extends BaseFragment {
             if (isCancelled()) {
                 Log.debug("was cancelled in flashlight");
                 if (mCamera != null) {
-                    closeCamera();
+                    closeCamera(mCamera);
+                    mCamera = null;
                 }
             } else {
                 fadeOutView(mProgressBar);
@@ -117,6 +118,13 @@ public class FlashlightFragment extends BaseFragment {
 
                 super.onPostExecute(aVoid);
             }
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            // A cancelled task gets this call instead of onPostExecute, which releases a camera
+            // that the open attempts got after the pause.
+            onPostExecute(aVoid);
         }
     }
 
@@ -161,11 +169,14 @@ public class FlashlightFragment extends BaseFragment {
                 setFlash(false);
 
                 // The camera is released on a separate thread so the UI thread does not wait on
-                // the release.
+                // the release. The field is cleared first, so a resume before the release ends
+                // sets up a new camera, which waits for the release.
+                final Camera camera = mCamera;
+                mCamera = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        closeCamera();
+                        closeCamera(camera);
                     }
                 }).start();
             } catch (Exception ex) {
@@ -174,6 +185,8 @@ public class FlashlightFragment extends BaseFragment {
         }
 
         fadeOutView(mFlashlightButton);
+        // No toggle while the button fades out; the next torch-on enables it again.
+        mFlashlightButton.setEnabled(false);
 
         // The screen is kept on only while this fragment is resumed; fragmentResume sets the flag
         // again.
@@ -261,14 +274,13 @@ public class FlashlightFragment extends BaseFragment {
         mFlashlightButton.setSelected(value);
     }
 
-    private void closeCamera() {
+    private void closeCamera(Camera camera) {
         Log.debug("closeCamera in flashlight");
 
-        if (mCamera != null) {
-            mCamera.setPreviewCallback(null);
-            mCamera.unlock();
-            mCamera.release();
-            mCamera = null;
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.unlock();
+            camera.release();
         }
 
         // Cleared even when no camera was open, so modules waiting on it can go ahead.

@@ -120,6 +120,14 @@ public class HatFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An open restart dialog goes with the view, so its window does not outlive the activity.
+        if (mAlertDialog != null)
+            mAlertDialog.dismiss();
+    }
+
+    @Override
     public void sharedPreferencesChanged(SharedPreferences sharedPreferences, String key) {
 
     }

@@ -264,7 +264,7 @@ public class HatSettingsFragment
 		if( p == mBackupPref )
 		{
 			// Ask for a backup name, then back up the items under it
-			SimpleDateFormat dateFormat= new SimpleDateFormat( "yyyy-MM-dd_hh-mm-ss" );
+			SimpleDateFormat dateFormat= new SimpleDateFormat( "yyyy-MM-dd_HH-mm-ss" );
 			String backupDir= dateFormat.format( new Date() );
 			AlertDialog.Builder builder= new AlertDialog.Builder( getActivity() );
 

@@ -491,15 +491,17 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
         int keyCode = event.getKeyCode();
         boolean result;
         // In the mirror and magnifier, the volume keys zoom and are consumed, so they do not
-        // change the volume there.
+        // change the volume there. Each press zooms once, on its key-down.
         if(mCurrentFragment instanceof MirrorFragment){
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    ((MirrorFragment)mCurrentFragment).setZoom(true);
+                    if(event.getAction()==KeyEvent.ACTION_DOWN)
+                        ((MirrorFragment)mCurrentFragment).setZoom(true);
                     result = true;
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    ((MirrorFragment)mCurrentFragment).setZoom(false);
+                    if(event.getAction()==KeyEvent.ACTION_DOWN)
+                        ((MirrorFragment)mCurrentFragment).setZoom(false);
                     result =true;
                     break;
                 default:

@@ -135,7 +135,9 @@ public abstract class AwesomeApplication extends Application {
 	public static GlobalExceptionHandler exceptionHandler() { return get().mGlobalExceptionHandler; }
 
 	public static void reloadPrefs() {
-		get().getBasePrefs().reload();
+		// The alt process has no provider, so there is nothing to reload there.
+		if (get().getBasePrefs() != null)
+			get().getBasePrefs().reload();
 	}
 
 	public final BasePreferencesProvider getBasePrefs() {

@@ -135,7 +135,7 @@ public class FileUtils {
             while ((strLine = br.readLine()) != null) {
                 String[] line = strLine.split("=");
                 if (line[0].equalsIgnoreCase(prop)) {
-                    result = line[1];
+                    result = line.length > 1 ? line[1] : "";
                 }
             }
             in.close();
@@ -308,7 +308,7 @@ public class FileUtils {
 
             // Copy asset files
             AssetManager assetManager = context.getAssets();
-            String[] files = null;
+            String[] files = new String[0];
             try {
                 files = assetManager.list(subfolder == null ? "" : subfolder);
             } catch (IOException e) {
@@ -336,6 +336,11 @@ public class FileUtils {
                         outFile.setExecutable(true, true);
                     } catch (IOException e) {
                         Log.debug("Failed to copy asset file: " + filename + e.toString());
+                        try {
+                            if (in != null) in.close();
+                            if (out != null) out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
@@ -358,7 +363,13 @@ public class FileUtils {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 

@@ -140,7 +140,7 @@ public class ResourceUtils {
     }
 
     public static int getDarkSecondaryTextColor() {
-        return getColor(R.color.text_color_dark_primary);
+        return getColor(R.color.text_color_dark_secondary);
     }
 
 

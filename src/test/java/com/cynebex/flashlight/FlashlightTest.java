@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightTest {
+    private ActivityController<ToolBoxActivity> controller;
     private ToolBoxActivity activity;
 
     /** A device without a back camera: open gives null. */
@@ -37,13 +39,40 @@ public class FlashlightTest {
         }
     }
 
+    /** A camera that is busy at the first attempt to open it, and slow to release. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        static boolean busy;
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                busy = false;
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return opened = ShadowCamera.open();
+        }
+
+        @Implementation
+        protected void release() {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            super.release();
+        }
+    }
+
     @Before
     public void device() {
         for (String f : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_FLASH}) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(f, true);
         }
         ToolBoxActivity.setWaitForCamera(false);
-        activity = Launch.start().get();
+        controller = Launch.start();
+        activity = controller.get();
     }
 
     private Camera camera() {
@@ -83,6 +112,37 @@ public class FlashlightTest {
         Launch.await(() -> camera() != null);
         assertNotSame(first, camera());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash());
+    }
+
+    private void lightsAgainOnResume(Camera before) throws Exception {
+        controller.resume();
+        Launch.await(() -> camera() != null && camera() != before && activity.findViewById(R.id.btnPower).isSelected());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flash());
+        assertEquals(View.INVISIBLE, activity.findViewById(com.cynebex.utils.R.id.loadingProgress).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void pausedWhileTheCameraOpensReleasesIt() throws Exception {
+        SlowCamera.busy = true;
+        SlowCamera.opened = null;
+        Launch.pick(activity, "Flashlight");
+        Launch.await(() -> !SlowCamera.busy);
+        controller.pause();
+        Launch.await(() -> SlowCamera.opened != null && shadowOf(SlowCamera.opened).isReleased());
+        assertFalse(ToolBoxActivity.getWaitForCamera());
+        lightsAgainOnResume(SlowCamera.opened);
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void resumedWhileTheCameraIsReleasedOpensItAgain() throws Exception {
+        Launch.pick(activity, "Flashlight");
+        Launch.await(() -> camera() != null && activity.findViewById(R.id.btnPower).isSelected());
+        Camera first = camera();
+        controller.pause();
+        lightsAgainOnResume(first);
+        assertTrue(shadowOf(first).isReleased());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class MirrorTest {
     private int volume(int key, int times) {
         for (int i = 0; i < times; i++) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         return camera(3).getParameters().getZoom();
     }
