@@ -136,8 +136,9 @@ public abstract class AwesomeApplication extends Application {
 
 	public static void reloadPrefs() {
 		// The alt process has no provider, so there is nothing to reload there.
-		if (get().getBasePrefs() != null)
-			get().getBasePrefs().reload();
+		BasePreferencesProvider prefs = get().getBasePrefs();
+		if (prefs != null)
+			prefs.reload();
 	}
 
 	public final BasePreferencesProvider getBasePrefs() {
