@@ -89,11 +89,11 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
      * These defaults equal the item ids, but setupItems overwrites them with the real list
      * positions.
      */
-    private int mDicePosition=2;
+    private int mDicePosition=DRAWER_LIST_DICE;
 
-    private int mHatPosition=7;
+    private int mHatPosition=DRAWER_LIST_HAT;
 
-    private int mRecorderPosition =6;
+    private int mRecorderPosition =DRAWER_LIST_RECORDER;
 
     private int mCurrentDrawerColour, mPreviousDrawerColour;
 
@@ -128,11 +128,11 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
             }
         }else{
             // Keys must match those written in onSaveInstanceState.
-            mCurrentPosition=savedInstanceState.getInt("state.CURRENT_POSITION",0);
-            mCurrentPositionId=savedInstanceState.getInt("state.CURRENT_POSITION_ID",0);
-            mPreviousDrawerColour = mCurrentDrawerColour = savedInstanceState.getInt("state.CURRENT_COLOUR",DRAWER_COLOURS[0]);
+            mCurrentPosition=savedInstanceState.getInt(STATE_CURRENT_POSITION,0);
+            mCurrentPositionId=savedInstanceState.getInt(STATE_CURRENT_POSITION_ID,0);
+            mPreviousDrawerColour = mCurrentDrawerColour = savedInstanceState.getInt(STATE_CURRENT_COLOUR,DRAWER_COLOURS[0]);
             Log.debug("Restoring state, pos: "+mCurrentPosition+", posId: "+mCurrentPositionId);
-            mFragments=savedInstanceState.getStringArrayList("state.FRAGMENT_LIST");
+            mFragments=savedInstanceState.getStringArrayList(STATE_FRAGMENT_LIST);
             if(mFragments==null){
                 mFragments=new ArrayList<>();
             }
@@ -141,7 +141,7 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
             // tool's is hidden again before it is redisplayed.
             for(String frag:mFragments){
                 Fragment fragment = fm.findFragmentByTag(frag);
-                if(fragment!=null&&!frag.equals("fragment_"+mCurrentPositionId)){
+                if(fragment!=null&&!frag.equals(FRAGMENT_TAG+mCurrentPositionId)){
                     Log.debug("Hiding "+frag+": "+fragment.getClass().getSimpleName());
                     fm.beginTransaction().hide(fragment).commit();
                 }
@@ -191,10 +191,10 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         Log.debug("Begin");
-        savedInstanceState.putInt("state.CURRENT_POSITION",mCurrentPosition);
-        savedInstanceState.putInt("state.CURRENT_POSITION_ID",mCurrentPositionId);
-        savedInstanceState.putInt("state.CURRENT_COLOUR",mCurrentDrawerColour);
-        savedInstanceState.putStringArrayList("state.FRAGMENT_LIST",mFragments);
+        savedInstanceState.putInt(STATE_CURRENT_POSITION,mCurrentPosition);
+        savedInstanceState.putInt(STATE_CURRENT_POSITION_ID,mCurrentPositionId);
+        savedInstanceState.putInt(STATE_CURRENT_COLOUR,mCurrentDrawerColour);
+        savedInstanceState.putStringArrayList(STATE_FRAGMENT_LIST,mFragments);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -287,9 +287,9 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
             }
             Log.debug("Position ID: " + positionId);
 
-            // Fragments are tagged "fragment_" + id, so each screen is created at most once and
+            // Fragments are tagged FRAGMENT_TAG + id, so each screen is created at most once and
             // reused afterwards.
-            Fragment existing = getFragmentManager().findFragmentByTag("fragment_"+positionId);
+            Fragment existing = getFragmentManager().findFragmentByTag(FRAGMENT_TAG+positionId);
             Fragment previous = mCurrentFragment;
 
             if(existing==null){
@@ -339,7 +339,7 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
                 }
             }else{
                 Log.debug("Already exists for: "+existing.getClass().getSimpleName());
-                mCurrentFragment = (Fragment) existing;
+                mCurrentFragment = existing;
             }
             if (mCurrentFragment != null) {
 
@@ -365,10 +365,10 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
 
                 if(existing==null) {
                     Log.debug("Adding new fragment");
-                    ft.add(R.id.frame_container, mCurrentFragment,"fragment_"+positionId);
+                    ft.add(R.id.frame_container, mCurrentFragment,FRAGMENT_TAG+positionId);
                     // Tags recorded here are saved and used on restore to hide non-current
                     // fragments.
-                    mFragments.add("fragment_" + positionId);
+                    mFragments.add(FRAGMENT_TAG + positionId);
                 }
                 if(previous!=null){
                     Log.debug("Hiding: "+previous.getClass().getSimpleName());
@@ -427,7 +427,6 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
     public void toggleDrawerLock(final boolean lock, final boolean animated){
         Log.debug("Well well");
         final int lockMode = lock?DrawerLayout.LOCK_MODE_LOCKED_CLOSED:DrawerLayout.LOCK_MODE_UNLOCKED;
-        final int lockModeValue = lockMode;
         if(lockMode!=mDrawerLayout.getDrawerLockMode(getListView())){
             final float finalValue=lock?1f:0f;
             if(animated){
@@ -448,13 +447,13 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
                         // Kept false during the animation, so onDrawerSlide passes the animated
                         // offsets through instead of pinning the icon at 1.
                         mIsDrawerLocked=false;
-                        mDrawerLayout.setDrawerLockMode(lockModeValue);
+                        mDrawerLayout.setDrawerLockMode(lockMode);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mIsDrawerLocked=lock;
-                        mDrawerLayout.setDrawerLockMode(lockModeValue);
+                        mDrawerLayout.setDrawerLockMode(lockMode);
                     }
 
                     @Override
@@ -569,12 +568,12 @@ public class ToolBoxActivity extends AwesomeDrawerActivity implements SharedPref
 
     public SharedPreferences getPrefs(){
         // Every call site shares one preferences file, opened in multi-process mode.
-        return getSharedPreferences("toolbox_preferences", Context.MODE_MULTI_PROCESS);
+        return getSharedPreferences(ToolBoxSettingsProvider.SETTINGS_KEY, Context.MODE_MULTI_PROCESS);
     }
 
     @Override
     public SharedPreferences getSharedPreferences(String name,int mode) {
-        return super.getSharedPreferences("toolbox_preferences", Context.MODE_MULTI_PROCESS);
+        return super.getSharedPreferences(ToolBoxSettingsProvider.SETTINGS_KEY, Context.MODE_MULTI_PROCESS);
     }
 
     @Override

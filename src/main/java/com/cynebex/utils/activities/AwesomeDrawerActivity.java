@@ -87,7 +87,7 @@ public abstract class AwesomeDrawerActivity extends AwesomeActivity implements A
     /*
      * Abstract methods
      */
-    protected abstract void displayView(int position, boolean isFragmentAndroidV4);
+    protected abstract void displayView(int position, boolean force);
     
     protected abstract void onListItemClick(View view, int position, long id);
     
