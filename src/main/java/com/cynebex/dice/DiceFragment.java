@@ -308,8 +308,7 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 			else if ( alwaysUseText )
 				text = String.valueOf( mMaxNumber == 100 ? i : ( i + 1 ) );
 
-			Drawable d = ToolBoxApplication.getPrefs().getDieDrawable( mMaxNumber, dimensionWithPadding, i, text );
-			mDrawables[i] = d;
+			mDrawables[i] = ToolBoxApplication.getPrefs().getDieDrawable( mMaxNumber, dimensionWithPadding, i, text );
 		}
 		// Saved arrays are used only when both are present. The adapter indexes them by position,
 		// so they must hold at least mHowManyDice entries.
@@ -427,7 +426,7 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 		final boolean scale = ToolBoxApplication.getPrefs().scaleAnim();
 		final boolean fade = ToolBoxApplication.getPrefs().fadeAnim();
 
-		final Runnable endAction2 = new Runnable()
+		final Runnable finishRoll = new Runnable()
 		{
 			@Override
 			public void run()
@@ -461,12 +460,12 @@ public class DiceFragment extends BaseFragment implements SensorEventListener
 				// Animate the view back to the default state
 				if ( !mFirstDieFound )
 				{
-					// Only the first die to finish its first half attaches endAction2. This way
+					// Only the first die to finish its first half attaches finishRoll. This way
 					// the adapter refresh and flag reset happen once per roll, not once per die.
 					mFirstDieFound = true;
 					// When rotation is on, this 180 completes a full turn with the first half's
 					// 180.
-					withEndAction( imageView.animate().setDuration( ROLL_ANIM_DURATION ).rotationBy( !rotate ? 0 : 180 ).scaleX( 1 ).scaleY( 1 ).alpha( 1 ), endAction2 );
+					withEndAction( imageView.animate().setDuration( ROLL_ANIM_DURATION ).rotationBy( !rotate ? 0 : 180 ).scaleX( 1 ).scaleY( 1 ).alpha( 1 ), finishRoll );
 
 				}
 				else

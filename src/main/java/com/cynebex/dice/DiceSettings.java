@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import com.cynebex.toolbox.R;
 import com.cynebex.toolbox.ToolBoxApplication;
+import com.cynebex.toolbox.ToolBoxSettingsProvider;
 import com.cynebex.widgets.NumberPickerPreference;
 
 /**
@@ -36,23 +37,23 @@ public class DiceSettings extends PreferenceActivity implements Preference.OnPre
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        mAlphabet = (CheckBoxPreference) findPreference("use_alphabet");
+        mAlphabet = (CheckBoxPreference) findPreference(ToolBoxSettingsProvider.USE_ALPHABET);
         mAlphabet.setOnPreferenceChangeListener(this);
-        mMaxValue = (NumberPickerPreference) findPreference("top_number");
+        mMaxValue = (NumberPickerPreference) findPreference(ToolBoxSettingsProvider.TOP_NUMBER);
         mMaxValue.setOnPreferenceChangeListener(this);
-        mAlwaysUseText = (Preference) findPreference("always_use_text");
+        mAlwaysUseText = findPreference(ToolBoxSettingsProvider.ALWAYS_USE_TEXT);
     }
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
         // Every name maps to the shared toolbox file. This way the preference screen writes where
         // ToolBoxApplication reads.
-        return super.getSharedPreferences("toolbox_preferences", Context.MODE_MULTI_PROCESS);
+        return super.getSharedPreferences(ToolBoxSettingsProvider.SETTINGS_KEY, Context.MODE_MULTI_PROCESS);
     }
 
     private SharedPreferences getPrefs() {
         if(mSettings == null) {
-            mSettings = getSharedPreferences("toolbox_preferences", Context.MODE_MULTI_PROCESS);
+            mSettings = getSharedPreferences(ToolBoxSettingsProvider.SETTINGS_KEY, Context.MODE_MULTI_PROCESS);
         }
         return mSettings;
     }
@@ -99,7 +100,7 @@ public class DiceSettings extends PreferenceActivity implements Preference.OnPre
         mMaxValue.setEnabled(!mAlphabet.isChecked());
         // Text faces are offered only for numbers with a top value of 9 or less. 6 is passed to
         // getCurrentValue as its default.
-        if (!mAlphabet.isChecked() && mMaxValue.getCurrentValue(6) <= 9) {
+        if (!mAlphabet.isChecked() && mMaxValue.getCurrentValue(6) <= DieDrawable.MAX_NUMBER) {
             mAlwaysUseText.setEnabled(true);
         }
         else {
@@ -127,16 +128,16 @@ public class DiceSettings extends PreferenceActivity implements Preference.OnPre
         boolean consumed = true;
         String key = preference.getKey();
 
-        if (key.equals("use_alphabet")) {
+        if (key.equals(ToolBoxSettingsProvider.USE_ALPHABET)) {
             boolean usingAlphabet = (Boolean) newValue;
             mMaxValue.setEnabled(!usingAlphabet);
             mAlwaysUseText.setEnabled(usingAlphabet?false:true);
         }
-        else if (key.equals("top_number")) {
+        else if (key.equals(ToolBoxSettingsProvider.TOP_NUMBER)) {
             // The stored value is not updated yet, so the same rule as onResume is applied to the
             // incoming value.
             int maxValue = (Integer) newValue;
-            if (!mAlphabet.isChecked() && maxValue <= 9) {
+            if (!mAlphabet.isChecked() && maxValue <= DieDrawable.MAX_NUMBER) {
                 mAlwaysUseText.setEnabled(true);
             }
             else {

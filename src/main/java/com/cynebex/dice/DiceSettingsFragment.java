@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynebex.toolbox.ToolBoxApplication;
+import com.cynebex.toolbox.ToolBoxSettingsProvider;
 import com.cynebex.utils.R;
 import com.cynebex.utils.fragments.BasePreferenceFragment;
 import com.cynebex.widgets.NumberPickerPreference;
@@ -34,13 +35,13 @@ public class DiceSettingsFragment extends BasePreferenceFragment implements Pref
 		super.onCreate( savedInstanceState );
 		addPreferencesFromResource( com.cynebex.toolbox.R.xml.dice_settings );
 
-		mAlphabet = ( CheckBoxPreference )findPreference( "use_alphabet" );
+		mAlphabet = ( CheckBoxPreference )findPreference( ToolBoxSettingsProvider.USE_ALPHABET );
 		mAlphabet.setOnPreferenceChangeListener( this );
 
-		mMaxValue = ( NumberPickerPreference )findPreference( "top_number" );
+		mMaxValue = ( NumberPickerPreference )findPreference( ToolBoxSettingsProvider.TOP_NUMBER );
 		mMaxValue.setOnPreferenceChangeListener( this );
 
-		mAlwaysUseText = findPreference( "always_use_text" );
+		mAlwaysUseText = findPreference( ToolBoxSettingsProvider.ALWAYS_USE_TEXT );
 	}
 
 	@Override
@@ -69,7 +70,7 @@ public class DiceSettingsFragment extends BasePreferenceFragment implements Pref
 		mMaxValue.setEnabled( !mAlphabet.isChecked() );
 		// Always-use-text is offered only for numeric dice with a top number of 9 or less.
 		// onPreferenceChange applies the same rule.
-		if ( !mAlphabet.isChecked() && mMaxValue.getCurrentValue( 6 ) <= 9 )
+		if ( !mAlphabet.isChecked() && mMaxValue.getCurrentValue( 6 ) <= DieDrawable.MAX_NUMBER )
 			mAlwaysUseText.setEnabled( true );
 		else
 			mAlwaysUseText.setEnabled( false );
@@ -86,17 +87,17 @@ public class DiceSettingsFragment extends BasePreferenceFragment implements Pref
 	{
 		boolean handled = true;
 		String key = preference.getKey();
-		if ( key.equals( "use_alphabet" ) )
+		if ( key.equals( ToolBoxSettingsProvider.USE_ALPHABET ) )
 		{
-			boolean values = ( Boolean )newValue;
-			mMaxValue.setEnabled( !values );
+			boolean usingAlphabet = ( Boolean )newValue;
+			mMaxValue.setEnabled( !usingAlphabet );
 			// Turning the alphabet on disables both the top number and the text option.
-			mAlwaysUseText.setEnabled( values ? false : true );
+			mAlwaysUseText.setEnabled( usingAlphabet ? false : true );
 		}
-		else if ( key.equals( "top_number" ) )
+		else if ( key.equals( ToolBoxSettingsProvider.TOP_NUMBER ) )
 		{
 			int value = ( Integer )newValue;
-			if ( !mAlphabet.isChecked() && value <= 9 )
+			if ( !mAlphabet.isChecked() && value <= DieDrawable.MAX_NUMBER )
 				mAlwaysUseText.setEnabled( true );
 			else
 				mAlwaysUseText.setEnabled( false );
