@@ -266,8 +266,7 @@ public class HatFragment extends BaseFragment {
                 // ignored.
                 if (v.getAlpha() == 1.0f) {
                     final ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
-                    int mDuration = 350; //in millis
-                    va.setDuration(mDuration);
+                    va.setDuration(350);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(final ValueAnimator animation) {

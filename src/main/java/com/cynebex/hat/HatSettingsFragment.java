@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cynebex.toolbox.ToolBoxApplication;
+import com.cynebex.toolbox.ToolBoxSettingsProvider;
 import com.cynebex.utils.R;
 import com.cynebex.utils.StringUtils;
 import com.cynebex.utils.fragments.BasePreferenceFragment;
@@ -96,25 +97,25 @@ public class HatSettingsFragment
 
 	void recordEntry( CharSequence item )
 	{
-		String s;
+		String key;
 
 		// A null mEditKey means a new item, keyed by the current time in milliseconds. When
 		// editing, the existing key is reused, so setHatItem overwrites the old text and the set
 		// add below changes nothing.
 		if( mEditKey == null )
-			s= Long.toString( System.currentTimeMillis() );
+			key= Long.toString( System.currentTimeMillis() );
 		else
-			s= mEditKey;
+			key= mEditKey;
 
 		ToolBoxApplication.getPrefs()
-							.setHatItem( s, item.toString() );
+							.setHatItem( key, item.toString() );
 
 		Set< String > entries;
 		entries= ToolBoxApplication.getPrefs().getHatItems();
 		if( entries == null )
 			entries= new TreeSet< String >();
 
-		entries.add( s );
+		entries.add( key );
 		ToolBoxApplication.getPrefs().setHatItems( getActivity(), entries );
 	}
 
@@ -259,9 +260,7 @@ public class HatSettingsFragment
 	@Override
 	public boolean onPreferenceTreeClick( PreferenceScreen preferenceScreen, @NonNull Preference preference )
 	{
-		final Preference p= preference;
-
-		if( p == mBackupPref )
+		if( preference == mBackupPref )
 		{
 			// Ask for a backup name, then back up the items under it
 			SimpleDateFormat dateFormat= new SimpleDateFormat( "yyyy-MM-dd_HH-mm-ss" );
@@ -368,7 +367,7 @@ public class HatSettingsFragment
 			String[] backupsList= backups.toArray( new String[ backups.size() ] );
 
 			for( int i= 0; i < backupsList.length; ++i )
-				backupsList[i]= backupsList[i].replace( PREFS_BACKUP + "_", "" );
+				backupsList[i]= backupsList[i].replace( ToolBoxSettingsProvider.HAT_PREFIX_BACKUP, "" );
 
 
 			mRestorePref.setEntryValues( backupsList );
@@ -468,14 +467,14 @@ public class HatSettingsFragment
 		String label;
 		String key;
 
-		public HatEntryPreference( Context ctx, String k, String l )
+		public HatEntryPreference( Context context, String key, String label )
 		{
-			super( ctx );
+			super( context );
 			setLayoutResource( com.cynebex.toolbox.R.layout.preference_hat_custom );
-			setTitle( l );
+			setTitle( label );
 
-			key= k;
-			label= l;
+			this.key= key;
+			this.label= label;
 		}
 
 		@Override

@@ -61,7 +61,7 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 	public void loadDefaults() {
 		getDefaultBoolean(SHAKE_TO_ROLL, R.bool.preferences_shake_to_roll_default);
 		getDefaultBoolean(PLAY_SOUND, R.bool.preferences_play_sound_default);
-		getDefaultBoolean(ToolBoxSettingsProvider.ALWAYS_USE_TEXT, R.bool.preferences_always_use_text_default);
+		getDefaultBoolean(ALWAYS_USE_TEXT, R.bool.preferences_always_use_text_default);
 		getDefaultBoolean(USE_ALPHABET, R.bool.preferences_use_alphabet_default);
 		getDefaultBoolean(SCALE_ANIM, R.bool.preferences_scale_anim_default);
 		getDefaultBoolean(ROTATE_ANIM, R.bool.preferences_rotate_anim_default);
@@ -209,8 +209,8 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 		sHatItems = new TreeSet<String>();
 	}
 
-	public String getHatItem(String position) {
-		return getString(HAT_PREFIX_ITEM + position);
+	public String getHatItem(String key) {
+		return getString(HAT_PREFIX_ITEM + key);
 	}
 	public void setHatItem(String key, String value) {
 		setString(HAT_PREFIX_ITEM + key, value);
@@ -218,23 +218,23 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 	/**
 	 * Removes the key from the list and both of its per-item preferences.
 	 */
-	public void removeHatItem(Context context, String position) {
+	public void removeHatItem(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(SETTINGS_KEY, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = pref.edit();
 		if (sHatItems != null) {
-			sHatItems.remove(position);
+			sHatItems.remove(key);
 			editor.putStringSet(HAT_ITEMS_ENTRIES, sHatItems);
 		}
-		editor.remove(HAT_PREFIX_ITEM + position);
-		editor.remove(HAT_PREFIX_ITEM_CHUCKED + position);
+		editor.remove(HAT_PREFIX_ITEM + key);
+		editor.remove(HAT_PREFIX_ITEM_CHUCKED + key);
 		editor.apply();
 	}
 
-	public boolean getHatItemChucked(String position) {
-		return getBoolean(HAT_PREFIX_ITEM_CHUCKED + position);
+	public boolean getHatItemChucked(String key) {
+		return getBoolean(HAT_PREFIX_ITEM_CHUCKED + key);
 	}
-	public void setHatItemChucked(String key, boolean checked) {
-		setBoolean(HAT_PREFIX_ITEM_CHUCKED + key, checked);
+	public void setHatItemChucked(String key, boolean chucked) {
+		setBoolean(HAT_PREFIX_ITEM_CHUCKED + key, chucked);
 	}
 
 	/**
@@ -244,12 +244,12 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 	public int[] gridDimensions(boolean isLand) {
 		int[] dims = new int[2];
 		if (isLand) {
-			dims[0] = getInt(ToolBoxSettingsProvider.NUM_COLS);
-			dims[1] = getInt(ToolBoxSettingsProvider.NUM_ROWS);
+			dims[0] = getInt(NUM_COLS);
+			dims[1] = getInt(NUM_ROWS);
 		}
 		else {
-			dims[0] = getInt(ToolBoxSettingsProvider.NUM_ROWS);
-			dims[1] = getInt(ToolBoxSettingsProvider.NUM_COLS);
+			dims[0] = getInt(NUM_ROWS);
+			dims[1] = getInt(NUM_COLS);
 		}
 		return dims;
 	}
@@ -263,8 +263,8 @@ public final class ToolBoxSettingsProvider extends BasePreferencesProvider {
 	/**
 	 * Colours are read on each call, so a changed colour applies to the next drawable built.
 	 */
-	public Drawable getDieDrawable(int top, int sides, int value, String number) {
-		return new DieDrawable(top, sides, value, getBackColor(), getForeColor(), getBorderColor(), number);
+	public Drawable getDieDrawable(int sides, int size, int number, String text) {
+		return new DieDrawable(sides, size, number, getBackColor(), getForeColor(), getBorderColor(), text);
 	}
 
 	public boolean shakeToRoll() { return getBoolean(SHAKE_TO_ROLL); }
