@@ -77,7 +77,7 @@ public class FileUtils {
         // The test is strictly greater, so having exactly the required number of bytes free counts
         // as not enough. The path goes to StatFs, so it must name an existing location on the
         // volume being checked.
-        return ( getAvailableSpaceInBytes(fileName) > requiredSpaceInBytes) ? true : false;
+        return getAvailableSpaceInBytes(fileName) > requiredSpaceInBytes;
     }
 
     /**
@@ -90,9 +90,9 @@ public class FileUtils {
             // is inserted exactly as given.
             String command = "boot-recovery\n--update_package=" + file;
             String filename = Environment.getDownloadCacheDirectory().getAbsolutePath() + "/recovery/command";
-            FileWriter mFileWriter = new FileWriter(filename);
-            mFileWriter.write(command);
-            mFileWriter.close();
+            FileWriter fileWriter = new FileWriter(filename);
+            fileWriter.write(command);
+            fileWriter.close();
         }
         catch(IOException e) {
             Log.debug("File write failed: " + e.toString());
@@ -315,10 +315,9 @@ public class FileUtils {
                 Log.debug("Failed to get asset file list." + e.toString());
             }
 
-            String filename; for (String file : files){
-                if (!file.contains("secondary_dex") && !file.contains("dexes.txt")) {
+            for (String filename : files){
+                if (!filename.contains("secondary_dex") && !filename.contains("dexes.txt")) {
 
-                    filename = file;
                     InputStream in = null;
                     OutputStream out = null;
 
@@ -422,7 +421,7 @@ public class FileUtils {
      */
     public static void addLogoHeader(Context context, ListView list) {
         ImageView iv = new ImageView(context);
-        FileUtils.setLogoImage(iv);
+        setLogoImage(iv);
         ((ViewGroup)list.getParent()).addView(iv, 0); // Top Header
     }
 

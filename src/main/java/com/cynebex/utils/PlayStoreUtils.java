@@ -32,7 +32,7 @@ public class PlayStoreUtils {
     public static Intent getPlayStoreIntent(String name) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + name));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setPackage(PlayStoreUtils.PLAY_STORE);
+        i.setPackage(PLAY_STORE);
         return i;
     }
 
@@ -45,7 +45,7 @@ public class PlayStoreUtils {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setPackage(PlayStoreUtils.PLAY_STORE);
+            i.setPackage(PLAY_STORE);
             ActivityHelper.startActivity(i);
         } catch (final ActivityNotFoundException ignored) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUri));
@@ -60,7 +60,7 @@ public class PlayStoreUtils {
 
     public static Intent getAboutIntent() {
         // Always builds the page URL for com.cynebex.toolbox, whichever app calls this.
-        String url = SUPPORT_PHP + "com.cynebex.toolbox";
+        String url = SUPPORT_PHP + BuildConfig.APP_PACKAGE_NAME;
         return WebUtils.getWebIntent(url);
     }
 
@@ -77,7 +77,7 @@ public class PlayStoreUtils {
     }
 
     public static Intent getLicensesIntent() {
-        String url = LICENSES_PHP + "com.cynebex.toolbox";
+        String url = LICENSES_PHP + BuildConfig.APP_PACKAGE_NAME;
         return WebUtils.getWebIntent(url);
     }
 }

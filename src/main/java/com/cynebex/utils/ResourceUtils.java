@@ -56,8 +56,8 @@ public class ResourceUtils {
      * Expects "package:type/name". For example, "android:drawable/foo" is read from
      * com.android.internal.R$drawable. Input without ':' or '/' throws on the array indexing.
      */
-    public static int getResourceId(String pkg) {
-        String[] split = pkg.split(":");
+    public static int getResourceId(String qualifiedName) {
+        String[] split = qualifiedName.split(":");
         String[] resourceSplit = split[1].split("/");
 
         // R class is stored in com.<package>.internal for these packages
@@ -91,12 +91,12 @@ public class ResourceUtils {
     }
 
     /**
-     * Reads a static int field named resource from the class named pkg. Returns -1 when the class
+     * Reads a static int field named resource from the class named className. Returns -1 when the class
      * or the field is missing. For a static field, getInt ignores its argument.
      */
-    public static int getResourceId(String resource, String pkg) {
+    public static int getResourceId(String resource, String className) {
         try {
-            Class<?> clazz = Class.forName(pkg);
+            Class<?> clazz = Class.forName(className);
             Field field = clazz.getDeclaredField(resource);
             return field.getInt(field);
         } catch (Exception e) {
