@@ -25,6 +25,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     private SensorManager mSensorManager;
     private ImageView mRose;
     private TextView mHeading;
+    private String[] mPoints;
     private float[] mGravity;
     private float[] mGeomagnetic;
 
@@ -34,6 +35,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         View view = inflater.inflate(R.layout.compass, container, false);
         mRose = (ImageView) view.findViewById(R.id.compassRose);
         mHeading = (TextView) view.findViewById(R.id.compassHeading);
+        mPoints = getResources().getStringArray(R.array.compass_points);
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         return view;
     }
@@ -53,8 +55,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         SensorManager.getOrientation(rotation, orientation);
         int degrees = (Math.round((float) Math.toDegrees(orientation[0])) + 360) % 360;
         mRose.setRotation(-degrees);
-        String[] points = getResources().getStringArray(R.array.compass_points);
-        mHeading.setText(getString(R.string.compass_heading, degrees, points[Math.round(degrees / 45f) % 8]));
+        mHeading.setText(getString(R.string.compass_heading, degrees, mPoints[Math.round(degrees / 45f) % 8]));
     }
 
     @Override
