@@ -48,9 +48,7 @@ public class PlayStoreUtils {
             i.setPackage(PLAY_STORE);
             ActivityHelper.startActivity(i);
         } catch (final ActivityNotFoundException ignored) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUri));
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityHelper.startActivity(i);
+            ActivityHelper.startActivity(WebUtils.getWebIntent(websiteUri));
         }
     }
 

@@ -91,8 +91,8 @@ public class ResourceUtils {
     }
 
     /**
-     * Reads a static int field named resource from the class named className. Returns -1 when the class
-     * or the field is missing. For a static field, getInt ignores its argument.
+     * Reads a static int field named resource from the class named className. Returns -1 when the
+     * class or the field is missing. For a static field, getInt ignores its argument.
      */
     public static int getResourceId(String resource, String className) {
         try {
